@@ -142,7 +142,7 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
                         if (securityInfo is PACEInfo) {
                             val paceInfo = securityInfo
                             val algorithm: String = securityInfo.objectIdentifier
-                            val pARAMETERSPECS: Int = paceInfo.parameterId
+                            val pARAMETERSPECS: Int = paceInfo.parameterId.toInt()
                             passportService.doPACE(bacKey, algorithm, PACEInfo.toParameterSpec(pARAMETERSPECS), null)
                             paceSucceeded = true
                         }
@@ -231,8 +231,8 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
 
                 val documentTypeAsString: String = mrzInfo!!.getDocumentType().toString()
                 val issuer = mrzInfo!!.getIssuingState()
-                val surname = mrzInfo!!.getSecondaryIdentifier().replace("<", " ").trim()
-                val names = mrzInfo!!.getPrimaryIdentifier().replace("<", " ").trim()
+                val surname = mrzInfo!!.getPrimaryIdentifier().replace("<", " ").trim()
+                val names = mrzInfo!!.getSecondaryIdentifier().replace("<", " ").trim()
                 val nationality = mrzInfo!!.getNationality()
                 val passportNumber = mrzInfo!!.getDocumentNumber()
                 val gender = mrzInfo!!.getGender()?.toString()
@@ -262,51 +262,55 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
                  val fingerPrintChecksum:String?=null
 
                 val basicDetails = BasicDetails(
-                    personType = documentTypeAsString,
+                    documentType = documentTypeAsString,
                     documentNumber = passportNumber,
-                    lastName = surname,
-                    names = names,
-                    optional1 = optionalData1,
-                    optional2 = optionalData2,
+                    surname = surname,
+                    name = names,
+                    optionalDataOne = optionalData1,
+                    optionalDataTwo = optionalData2,
                     gender = gender,
-                    dateOfDocumentExpiry = dateOfExpiry,
+                    dateOfExpiry = dateOfExpiry,
                     dateOfBirth = mrzDateOfBirth,
-                    issuerAuthority = issuer,
-                    nationality = nationality
+                    issuingState = issuer,
+                    nationality = nationality,
+                    DOBCheckDigit = null,
+                    DOECheckDigit = null,
+                    ODFCheckDigit = null,
+                    compositeCheckDigit = null
                     )
 
                 val additionalDetails = AdditionalDetails(
-                    fullName = fullName,
-                    secondaryLastName = otherLastNames,
+                    nameOfHolder = fullName,
+                    otherNames = otherLastNames,
                     personalNumber = personalNumber,
-                    customPlaceOfBirth = customPlaceOfBirth,
+                    placeOfBirth = customPlaceOfBirth,
                     fullDateOfBirth = fullDateOfBirth,
-                    custoneDateOfBirth = costumeDateOfBirth,
-                    telephone = telephone,
+                    permanentAddress = costumeDateOfBirth,
+                    telephoneNumber = telephone,
                     profession = profession,
                     title = title,
-                    personalR = personalR,
+                    personalSummary = personalR,
                     proofOfCitizenship = proofOfCitizenship,
-                    custodyInfo = custodyInfo,
-                    otherValidDateTd1Td3 = otherValidDateTd1Td3
+                    custodyInformation = custodyInfo,
+                    otherValidTDNumbers = otherValidDateTd1Td3
                 )
 
                 val additionalDocumentDetails = AdditionalDocumentDetails(
-                    issueAuthority = issuingAuthority,
+                    issuingAuthority = issuingAuthority,
                     dateOfIssue = dateOfIssue,
-                    vehicleClass = vehicleClass,
-                    driverRestrictions = endorsementsAndRestrictions,
-                    personalNumbersPerTaxAndFees = personalNumberOfTaxAndFees,
-                    fingerPrintChecksum = fingerPrintChecksum,
-                    secondVehicleClass = null
+                    namesOfOtherPersons = vehicleClass,
+                    endorsementsAndObservations = endorsementsAndRestrictions,
+                    taxOrExitRequirements = personalNumberOfTaxAndFees,
+                    dateAndTimeOfPersonalization = fingerPrintChecksum,
+                    personalizationSystemSerialNumber = null
                )
                 val detailsImages = ImagesInfo(
-                    faceImageFilePath = faceImageFilePath,
+                    faceImage = faceImageFilePath,
                     faceImageBase64 = imageBase64,
-                    irisLeftImageBase64 = null,
-                    irisRightImageBase64 = null,
-                    leftFingerImageBase64 = null,
-                    rightFingerImageBase64 = null,
+                    imageOfRearBase64 = null,
+                    imageOfRear = null,
+                    imageOfFront = null,
+                    imageOfFrontBase64 = null,
                     signatureImageBase64 = signatureImageBase64
                 )
 

@@ -1,0 +1,10 @@
+// Stand-in for React Native, the host that loads GalriDex (its bridge cannot run on this JVM): only what the module calls.
+package com.facebook.react.bridge;
+
+public interface Promise {
+    void resolve(Object value);
+
+    void reject(String message);
+
+    void reject(String code, String message);
+}
