@@ -76,9 +76,9 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
     private var activity: Activity? = null
     private lateinit var dg1File: DG1File
     private lateinit var dg2File: DG2File
-    private lateinit var dg7File: DG7File
-    private lateinit var dg11File: DutieDG11File
-    private lateinit var dg12File: DutieDG12File
+    private var dg7File: DG7File? = null
+    private var dg11File: DutieDG11File? = null
+    private var dg12File: DutieDG12File? = null
     private lateinit var dg13File: DutieDG13File
     private lateinit var dg14File: DG14File
     private lateinit var dg16File: DutieDG16File
@@ -169,17 +169,12 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
 
                 dg2File = DG2File(`in2`)
 
-                val `in7` = passportService.getInputStream(PassportService.EF_DG7)
+                // DG7, DG11 and DG12 are optional: a card without one is still read
+                dg7File = try { DG7File(passportService.getInputStream(PassportService.EF_DG7)) } catch (e: Exception) { null }
 
-                dg7File = DG7File(`in7`)
+                dg11File = try { DutieDG11File(passportService.getInputStream(PassportService.EF_DG11)) } catch (e: Exception) { null }
 
-                val `in11` = passportService.getInputStream(PassportService.EF_DG11)
-
-                dg11File = DutieDG11File(`in11`)
-
-                val `in12` = passportService.getInputStream(PassportService.EF_DG12)
-
-                dg12File = DutieDG12File(`in12`)
+                dg12File = try { DutieDG12File(passportService.getInputStream(PassportService.EF_DG12)) } catch (e: Exception) { null }
 
                 emitReadingProgress(5, "Getting additional information")
 
@@ -195,12 +190,15 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
                 val mrzInfo = dg1File.getMRZInfo()
                 val faceInfos = dg2File.faceInfos
                 val allFaceImageInfos: MutableList<FaceImageInfo?> = ArrayList()
-                val images = dg7File.images
+                val images = dg7File?.images ?: emptyList()
                 for (faceInfo in faceInfos) {
                     allFaceImageInfos.addAll(faceInfo.faceImageInfos)
                 }
 
                 emitReadingProgress(8, "Decoding images")
+                imageBase64 = null
+                faceImageFilePath = null
+                signatureImageBase64 = null
                 if (allFaceImageInfos.isNotEmpty()) {
                     val faceImageInfo = allFaceImageInfos.first()
                     val imageLength = faceImageInfo!!.imageLength
@@ -240,22 +238,22 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
                 val mrzDateOfBirth = mrzInfo!!.getDateOfBirth()
                 val optionalData1 = mrzInfo!!.getOptionalData1()
                 val optionalData2 = mrzInfo!!.getOptionalData2()
-                val fullName = dg11File.nameOfHolder
-                val otherLastNames = dg11File.otherNames?.toString()
-                val personalNumber = dg11File.personalNumber
-                val customPlaceOfBirth = dg11File.placeOfBirth?.toString()
-                val fullDateOfBirth = dg11File.fullDateOfBirth?.toString()
-                val costumeDateOfBirth = dg11File.permanentAddress?.toString()
-                val telephone = dg11File.telephone
-                val profession = dg11File.profession
-                val title = dg11File.title
-                val personalR = dg11File.personalSummary
+                val fullName = dg11File?.nameOfHolder
+                val otherLastNames = dg11File?.otherNames?.toString()
+                val personalNumber = dg11File?.personalNumber
+                val customPlaceOfBirth = dg11File?.placeOfBirth?.toString()
+                val fullDateOfBirth = dg11File?.fullDateOfBirth?.toString()
+                val costumeDateOfBirth = dg11File?.permanentAddress?.toString()
+                val telephone = dg11File?.telephone
+                val profession = dg11File?.profession
+                val title = dg11File?.title
+                val personalR = dg11File?.personalSummary
                 val proofOfCitizenship: String? = null
                 val custodyInfo: String? = null
                 val otherValidDateTd1Td3: String? = null
 
-                val issuingAuthority = dg12File.issuingAuthority
-                 val dateOfIssue = dg12File.dateOfIssue?.toString()
+                val issuingAuthority = dg12File?.issuingAuthority
+                 val dateOfIssue = dg12File?.dateOfIssue?.toString()
                  val vehicleClass:String?=null
                  val endorsementsAndRestrictions:String?=null
                  val personalNumberOfTaxAndFees:String?=null
@@ -322,7 +320,7 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
                 //SEND TO RN
                 val basicDetailsRnMap = WritableNativeMap()
                 BasicDetails::class.memberProperties.forEach { member ->
-                    basicDetailsRnMap.putString(member.name, member.get(basicDetails).toString())
+                    basicDetailsRnMap.putString(member.name, member.get(basicDetails)?.toString())
                 }
                 val additionalDetailsRnMap = WritableNativeMap()
                 AdditionalDetails::class.memberProperties.forEach { member ->
@@ -338,19 +336,21 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
                 AdditionalDocumentDetails::class.memberProperties.forEach { member ->
                     additionalDocumentDetailRnMap.putString(
                         member.name,
-                        member.get(additionalDocumentDetails).toString()
+                        member.get(additionalDocumentDetails)?.toString()
                     )
                 }
                 val detailsImagesRnMap = WritableNativeMap()
                 ImagesInfo::class.memberProperties.forEach { member ->
-                    detailsImagesRnMap.putString(member.name, member.get(detailsImages).toString())
+                    detailsImagesRnMap.putString(member.name, member.get(detailsImages)?.toString())
                 }
 
                 val personalDetailsRnMap = ReactNativeExtensions.writableMapOf(
                         "basicDetails" to basicDetailsRnMap,
                         "additionalDetails" to additionalDetailsRnMap,
                         "additionalDocumentDetails" to additionalDocumentDetailRnMap,
-                        "images" to detailsImagesRnMap
+                        "images" to detailsImagesRnMap,
+                        "chipAuthSucceeded" to chipAuthSucceeded,
+                        "passiveAuthSuccess" to passiveAuthSuccess
                 )
 
                 emitReadingProgress(10, "Completed")
@@ -365,6 +365,7 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
     }
 
     private fun doChipAuth(service: PassportService) {
+        chipAuthSucceeded = false
         try {
             val dg14In: InputStream = service.getInputStream(PassportService.EF_DG14)
             dg14Encoded = IOUtils.toByteArray(dg14In)
@@ -391,6 +392,7 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
      * Performs the passive authentication.
      */
     private fun doPassiveAuth() {
+        passiveAuthSuccess = false
         try {
             val digest = MessageDigest.getInstance(sodFile.digestAlgorithm)
             val dataHashes = sodFile.dataGroupHashes

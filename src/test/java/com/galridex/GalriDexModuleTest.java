@@ -2,6 +2,7 @@ package com.galridex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,18 +171,38 @@ public class GalriDexModuleTest {
         byte[] signature = new byte[dg7.getImages().get(0).getImageLength()];
         dg7.getImages().get(0).getImageInputStream().read(signature);
         assertEquals(Base64.encodeToString(signature, Base64.DEFAULT), result.get("images").get("signatureImageBase64"));
+        // Fields the card does not fill reach JavaScript as null, not as the text "null"
+        assertNull(result.get("basicDetails").get("DOBCheckDigit"));
+        assertNull(result.get("additionalDocumentDetails").get("namesOfOtherPersons"));
+        assertNull(result.get("images").get("imageOfRearBase64"));
+        // The sample card has no DG14 and the test app no masterList: neither check passes
+        Map<?, ?> outcome = (Map<?, ?>) events.get(11)[1];
+        assertEquals(false, outcome.get("chipAuthSucceeded"));
+        assertEquals(false, outcome.get("passiveAuthSuccess"));
     }
 
     @Test
-    public void aCardWithoutDg12EndsInError() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void optionalGroupsMayBeMissingButTheSodMayNot() throws Exception {
         File card = temporaryFolder.newFolder();
         for (File file : new File("stubs/card").listFiles()) {
             Files.copy(file.toPath(), new File(card, file.getName()).toPath());
         }
+        readCard(new File("stubs/card"), 3);
+        new File(card, "0107").delete();
+        new File(card, "010B").delete();
         new File(card, "010C").delete();
         List<String> names = readCard(card, 3);
+        assertEquals("result", names.get(names.size() - 1));
+        Map<String, Map<String, String>> result = (Map<String, Map<String, String>>) events.get(events.size() - 1)[1];
+        assertEquals("HADDAD", result.get("basicDetails").get("surname"));
+        assertNull(result.get("additionalDetails").get("nameOfHolder"));
+        assertNull(result.get("additionalDocumentDetails").get("issuingAuthority"));
+        // Nothing is left over from the card read before
+        assertNull(result.get("images").get("signatureImageBase64"));
+        new File(card, "011D").delete();
+        names = readCard(card, 3);
         assertEquals("Error", names.get(names.size() - 1));
-        assertFalse(names.contains("result"));
     }
 
     @Test

@@ -12,6 +12,7 @@ object ReactNativeExtensions {
                 is ReadableMap -> map.putMap(key, value)
                 is String -> map.putString(key, value)
                 is Int -> map.putInt(key, value)
+                is Boolean -> map.putBoolean(key, value)
                 null -> map.putNull(key)
                 else -> throw IllegalArgumentException("Unsupported value type ${value.javaClass.name}")
             }

@@ -21,6 +21,11 @@ public class WritableNativeMap extends LinkedHashMap<String, Object> implements 
     }
 
     @Override
+    public void putBoolean(String key, boolean value) {
+        put(key, value);
+    }
+
+    @Override
     public void putNull(String key) {
         put(key, null);
     }
