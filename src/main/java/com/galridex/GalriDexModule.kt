@@ -140,10 +140,9 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
                     val securityInfoCollection: Collection<SecurityInfo> = cardSecurityFile.securityInfos
                     for (securityInfo in securityInfoCollection) {
                         if (securityInfo is PACEInfo) {
-                            val paceInfo = securityInfo
                             val algorithm: String = securityInfo.objectIdentifier
-                            val pARAMETERSPECS: Int = paceInfo.parameterId.toInt()
-                            passportService.doPACE(bacKey, algorithm, PACEInfo.toParameterSpec(pARAMETERSPECS), null)
+                            val parameterId: Int = securityInfo.parameterId.toInt()
+                            passportService.doPACE(bacKey, algorithm, PACEInfo.toParameterSpec(parameterId), null)
                             paceSucceeded = true
                         }
                     }
@@ -239,25 +238,25 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
                 val optionalData1 = mrzInfo!!.getOptionalData1()
                 val optionalData2 = mrzInfo!!.getOptionalData2()
                 val fullName = dg11File?.nameOfHolder
-                val otherLastNames = dg11File?.otherNames?.toString()
+                val otherNames = dg11File?.otherNames?.toString()
                 val personalNumber = dg11File?.personalNumber
-                val customPlaceOfBirth = dg11File?.placeOfBirth?.toString()
+                val placeOfBirth = dg11File?.placeOfBirth?.toString()
                 val fullDateOfBirth = dg11File?.fullDateOfBirth?.toString()
-                val costumeDateOfBirth = dg11File?.permanentAddress?.toString()
+                val permanentAddress = dg11File?.permanentAddress?.toString()
                 val telephone = dg11File?.telephone
                 val profession = dg11File?.profession
                 val title = dg11File?.title
-                val personalR = dg11File?.personalSummary
+                val personalSummary = dg11File?.personalSummary
                 val proofOfCitizenship: String? = null
                 val custodyInfo: String? = null
-                val otherValidDateTd1Td3: String? = null
+                val otherValidTDNumbers: String? = null
 
                 val issuingAuthority = dg12File?.issuingAuthority
-                 val dateOfIssue = dg12File?.dateOfIssue?.toString()
-                 val vehicleClass:String?=null
-                 val endorsementsAndRestrictions:String?=null
-                 val personalNumberOfTaxAndFees:String?=null
-                 val fingerPrintChecksum:String?=null
+                val dateOfIssue = dg12File?.dateOfIssue?.toString()
+                val namesOfOtherPersons: String? = null
+                val endorsementsAndObservations: String? = null
+                val taxOrExitRequirements: String? = null
+                val dateAndTimeOfPersonalization: String? = null
 
                 val basicDetails = BasicDetails(
                     documentType = documentTypeAsString,
@@ -279,27 +278,27 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
 
                 val additionalDetails = AdditionalDetails(
                     nameOfHolder = fullName,
-                    otherNames = otherLastNames,
+                    otherNames = otherNames,
                     personalNumber = personalNumber,
-                    placeOfBirth = customPlaceOfBirth,
+                    placeOfBirth = placeOfBirth,
                     fullDateOfBirth = fullDateOfBirth,
-                    permanentAddress = costumeDateOfBirth,
+                    permanentAddress = permanentAddress,
                     telephoneNumber = telephone,
                     profession = profession,
                     title = title,
-                    personalSummary = personalR,
+                    personalSummary = personalSummary,
                     proofOfCitizenship = proofOfCitizenship,
                     custodyInformation = custodyInfo,
-                    otherValidTDNumbers = otherValidDateTd1Td3
+                    otherValidTDNumbers = otherValidTDNumbers
                 )
 
                 val additionalDocumentDetails = AdditionalDocumentDetails(
                     issuingAuthority = issuingAuthority,
                     dateOfIssue = dateOfIssue,
-                    namesOfOtherPersons = vehicleClass,
-                    endorsementsAndObservations = endorsementsAndRestrictions,
-                    taxOrExitRequirements = personalNumberOfTaxAndFees,
-                    dateAndTimeOfPersonalization = fingerPrintChecksum,
+                    namesOfOtherPersons = namesOfOtherPersons,
+                    endorsementsAndObservations = endorsementsAndObservations,
+                    taxOrExitRequirements = taxOrExitRequirements,
+                    dateAndTimeOfPersonalization = dateAndTimeOfPersonalization,
                     personalizationSystemSerialNumber = null
                )
                 val detailsImages = ImagesInfo(
