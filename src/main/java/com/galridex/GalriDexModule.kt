@@ -212,13 +212,11 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
                 }
 
                 if (images.isNotEmpty()) {
-                    val signOrImageInfo = images
-                    val signImageInfo = signOrImageInfo.first()
+                    val signImageInfo = images.first()
                     val imageLength = signImageInfo!!.imageLength
                     val dataInputStream = DataInputStream((signImageInfo).imageInputStream)
                     val buffer = ByteArray(imageLength)
                     dataInputStream.readFully(buffer, 0, imageLength)
-                    ByteArrayInputStream(buffer, 0, imageLength)
 
                     signatureImageBase64 = Base64.encodeToString(buffer, Base64.DEFAULT)
                 }
@@ -423,11 +421,7 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
                                 .getInstance(certSet.getObjectAt(i))
                             val pemCertificate = certificate.encoded
 
-                            var `is`: InputStream = ByteArrayInputStream(
-                                    pemCertificate
-                            )
-                            val cert = cf
-                                .generateCertificate(`is`)
+                            val cert = cf.generateCertificate(ByteArrayInputStream(pemCertificate))
                             ks.setCertificateEntry(i.toString(), cert)
                         }
                     }
