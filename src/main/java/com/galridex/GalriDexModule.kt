@@ -41,7 +41,6 @@ import java.security.Signature
 import java.security.cert.CertPathValidator
 import java.security.cert.CertificateFactory
 import java.security.cert.PKIXParameters
-import java.security.cert.X509Certificate
 import java.security.spec.MGF1ParameterSpec
 import java.security.spec.PSSParameterSpec
 import java.util.Arrays
@@ -225,16 +224,16 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
 
 
                 val documentTypeAsString: String = mrzInfo!!.getDocumentType().toString()
-                val issuer = mrzInfo!!.getIssuingState()
-                val surname = mrzInfo!!.getPrimaryIdentifier().replace("<", " ").trim()
-                val names = mrzInfo!!.getSecondaryIdentifier().replace("<", " ").trim()
-                val nationality = mrzInfo!!.getNationality()
-                val passportNumber = mrzInfo!!.getDocumentNumber()
-                val gender = mrzInfo!!.getGender()?.toString()
-                val dateOfExpiry = mrzInfo!!.getDateOfExpiry()
-                val mrzDateOfBirth = mrzInfo!!.getDateOfBirth()
-                val optionalData1 = mrzInfo!!.getOptionalData1()
-                val optionalData2 = mrzInfo!!.getOptionalData2()
+                val issuer = mrzInfo.getIssuingState()
+                val surname = mrzInfo.getPrimaryIdentifier().replace("<", " ").trim()
+                val names = mrzInfo.getSecondaryIdentifier().replace("<", " ").trim()
+                val nationality = mrzInfo.getNationality()
+                val passportNumber = mrzInfo.getDocumentNumber()
+                val gender = mrzInfo.getGender()?.toString()
+                val dateOfExpiry = mrzInfo.getDateOfExpiry()
+                val mrzDateOfBirth = mrzInfo.getDateOfBirth()
+                val optionalData1 = mrzInfo.getOptionalData1()
+                val optionalData2 = mrzInfo.getOptionalData2()
                 val fullName = dg11File?.nameOfHolder
                 val otherNames = dg11File?.otherNames?.toString()
                 val personalNumber = dg11File?.personalNumber
@@ -368,7 +367,7 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
             dg14Encoded = IOUtils.toByteArray(dg14In)
             val dg14In2: InputStream = ByteArrayInputStream(dg14Encoded)
             dg14File = DG14File(dg14In2)
-            val dg14FileSecurityInfos = dg14File!!.securityInfos
+            val dg14FileSecurityInfos = dg14File.securityInfos
             for (securityInfo in dg14FileSecurityInfos) {
                 if (securityInfo is ChipAuthenticationPublicKeyInfo) {
                     val publicKeyInfo: ChipAuthenticationPublicKeyInfo = securityInfo
@@ -430,7 +429,7 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
                     // Check whether Document Signing Certificate in SODFile is valid...
                     val docSigningCertificates = sodFile.docSigningCertificates
                     for (docSigningCertificate in docSigningCertificates) {
-                        (docSigningCertificate as X509Certificate).checkValidity()
+                        docSigningCertificate.checkValidity()
                     }
                     // Check whether certificate chain is valid...
                     val certChain = cf.generateCertPath(
