@@ -130,7 +130,7 @@ class GalriDexModule internal constructor(private val reactContext: ReactApplica
                 isoDep.connect()
                 val cardService = CardService.getInstance(isoDep)
                 cardService.open()
-                val passportService = PassportService(cardService, 256, 224, true, false)
+                val passportService = PassportService(cardService, PassportService.NORMAL_MAX_TRANCEIVE_LENGTH, 224, true, false)
                 passportService.open()
                 var paceSucceeded = false
                 emitReadingProgress(2, "Authenticating")

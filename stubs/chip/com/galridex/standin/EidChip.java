@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import net.sf.scuba.smartcards.ISO7816;
 
 public class EidChip {
     private static final byte[] LDS_APPLET = {(byte) 0xA0, 0x00, 0x00, 0x02, 0x47, 0x10, 0x01};
@@ -30,26 +31,26 @@ public class EidChip {
         if (ins == 0xA4 && p1 == 0x04) {
             appletSelected = Arrays.equals(data, LDS_APPLET);
             selectedFile = null;
-            return status(appletSelected ? 0x9000 : 0x6A82);
+            return status(appletSelected ? ISO7816.SW_NO_ERROR : ISO7816.SW_FILE_NOT_FOUND);
         }
         if (ins == 0xA4) {
-            return status(data.length == 2 && select(((data[0] & 0xFF) << 8) | (data[1] & 0xFF), 0xFFFF) ? 0x9000 : 0x6A82);
+            return status(data.length == 2 && select(((data[0] & 0xFF) << 8) | (data[1] & 0xFF), 0xFFFF) ? ISO7816.SW_NO_ERROR : ISO7816.SW_FILE_NOT_FOUND);
         }
         if (ins != 0xB0) {
-            return status(0x6D00);
+            return status(ISO7816.SW_INS_NOT_SUPPORTED);
         }
         int offset = (p1 << 8) | p2;
         if ((p1 & 0x80) != 0) {
             if (!select(p1 & 0x1F, 0x1F)) {
-                return status(0x6A82);
+                return status(ISO7816.SW_FILE_NOT_FOUND);
             }
             offset = p2;
         }
         if (selectedFile == null) {
-            return status(0x6986);
+            return status(ISO7816.SW_COMMAND_NOT_ALLOWED);
         }
         if (offset > selectedFile.length) {
-            return status(0x6B00);
+            return status(ISO7816.SW_WRONG_P1P2);
         }
         int count = Math.min(le == 0 ? 256 : le, selectedFile.length - offset);
         byte[] response = Arrays.copyOfRange(selectedFile, offset, offset + count + 2);
